@@ -1,0 +1,102 @@
+package com.alvelor.chrisenck.alvelor;
+
+import android.util.Log;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class CurrencyRateNetworkRequestor{
+
+    static final String serverIP = "203.0.113.10";
+    private static CurrencyRateNetworkRequestor _radioNetworkController = null;
+
+    private static ArrayList<CurrencyRate> radioList = null;
+	private static String cityURL = "http://" + serverIP + ":9090/";
+	
+	public static CurrencyRateNetworkRequestor getInstance() {
+
+
+        if (_radioNetworkController == null)
+            _radioNetworkController = new CurrencyRateNetworkRequestor();
+
+        Log.d("NetController - ", "city Data network controller instance created");
+        return _radioNetworkController;
+    }
+
+	
+	public static ArrayList<CurrencyRate> getRates(){
+
+        InputStream input = null;
+        HttpURLConnection conn;
+
+        try {
+            URL url = new URL(cityURL);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(10000 /* milliseconds */);
+            conn.setConnectTimeout(15000 /* milliseconds */);
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("version", "1.0");
+            conn.setRequestProperty("request", "current-currency");
+            conn.setDoInput(true);
+            // Starts the query
+            conn.connect();
+            int response = conn.getResponseCode();
+
+            input = conn.getInputStream();
+
+
+            if (response != 200) {
+
+                MainActivity ma = MainActivity.getInstance();
+
+                if (ma != null) {
+                    ma.runOnUiThread(new Runnable() {
+                                         public void run() {
+                                         }
+                                     });
+                }
+
+                return null;
+            } else {
+
+
+                Log.d("NetworkConnect - ", "The response is: " + response);
+
+
+                CurrencyRateToJSON parser = new CurrencyRateToJSON();
+
+                try {
+                    radioList = parser.readJsonStream(input);
+
+                } catch (Exception e) {
+                    Log.d("Network - ", e.toString());
+
+                }
+            }
+
+        } catch (Exception e) {
+
+            ArrayList<CurrencyRate> errors = new ArrayList<CurrencyRate>();
+
+            errors.add(new CurrencyRate("1.0", "No Network", "Err"));
+            errors.add(new CurrencyRate("1.0", "No Network", "Err"));
+            Log.d("Network", " Problem getting rates -- " + e.toString());
+
+            return errors;
+
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception f) {
+                    Log.d("Network", " Problem closing connection -- " + f.toString());
+                }
+            }
+
+        }
+
+        return radioList;
+	}
+}
