@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class CurrencyRateNetworkRequestor{
 
-    static final String serverIP = "203.0.113.10";
+    static final String serverIP = System.getProperty("rates.server", "203.0.113.10");
     private static CurrencyRateNetworkRequestor _radioNetworkController = null;
 
     private static ArrayList<CurrencyRate> radioList = null;
