@@ -1,5 +1,6 @@
 package com.alvelor.chrisenck.alvelor;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -73,7 +74,7 @@ public class MainActivityTest {
     }
 
     /** The titles a spinner offers, as its drop-down shows them. */
-    static String titles(MainActivity activity, int id) {
+    static String titles(Activity activity, int id) {
         Spinner spinner = activity.findViewById(id);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
@@ -92,12 +93,12 @@ public class MainActivityTest {
         return startWith(RATES, System.currentTimeMillis());
     }
 
-    private static void toggleMenu(MainActivity activity) {
+    static void toggleMenu(MainActivity activity) {
         activity.findViewById(R.id.fullscreen_content).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
-    private static View menuItem(MainActivity activity, String startOfText) {
+    static View menuItem(MainActivity activity, String startOfText) {
         ViewGroup inner = (ViewGroup) ((ViewGroup) activity.getSupportActionBar().getCustomView()).getChildAt(0);
         for (int i = 0; i < inner.getChildCount(); i++) {
             if (text(inner.getChildAt(i)).startsWith(startOfText)) {
