@@ -73,11 +73,11 @@ public class MainActivityTest {
         return text(activity.findViewById(id));
     }
 
-    /** The titles a spinner offers, as its drop-down shows them. */
+    /** The titles a spinner offers, as its drop-down shows them; none before it has rates. */
     static String titles(Activity activity, int id) {
         Spinner spinner = activity.findViewById(id);
         StringBuilder all = new StringBuilder();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
             all.append(((CurrencyRate) spinner.getAdapter().getItem(i)).title).append(";");
         }
         return all.toString();
