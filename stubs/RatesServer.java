@@ -49,7 +49,7 @@ public class RatesServer {
         }
     }
 
-    /** Each non-blank line: abbreviation first, rate last, the title between them. */
+    /** Each line of three words or more: abbreviation first, rate last, the title between them. */
     static String ratesJson(List<String> lines) {
         List<String> rates = new ArrayList<>();
         for (String line : lines) {
