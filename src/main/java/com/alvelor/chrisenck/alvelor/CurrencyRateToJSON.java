@@ -105,7 +105,7 @@ public class CurrencyRateToJSON {
         String line = reader.readLine();
         reader.close();
 
-        String result = "" + line;
+        String result = line;
 
 
 

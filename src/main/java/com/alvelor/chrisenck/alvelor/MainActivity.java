@@ -304,6 +304,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             currentBaseInput = new Long(0);
             currentResults = new Long(0);
             currentOperator = "";
+            lastOperatorWasEq = false;
             // Sets the label back to 0.00 and the converted value to 0.
             setBaseCurrencyLabel(currentBaseInput);
             resetOp();
@@ -339,20 +340,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         {
             case "+": currentResults += currentBaseInput; break;
             case "-": currentResults -= currentBaseInput; break;
-            case "*":
-                // A result of 0 counts as "no first operand yet", so the input is taken as is
-                // instead of multiplying to 0.
-                if (currentResults == 0)
-                    currentResults = currentBaseInput;
-                else
-                    currentResults *= currentBaseInput;
-                break;
+            case "*": currentResults *= currentBaseInput; break;
             case "/":
-                // Same rule as "*": a zero result takes the input. Dividing by a zero input shows
-                // a long toast and leaves currentResults unchanged.
-                if (currentResults == 0)
-                    currentResults = currentBaseInput;
-                else if (currentBaseInput == 0)
+                // Dividing by a zero input shows a long toast and leaves currentResults unchanged.
+                if (currentBaseInput == 0)
                     Toast.makeText(this, "Divide by Zero Error", ((int) 1)).show();
                 else
                     currentResults /= currentBaseInput;
@@ -599,7 +590,16 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         {
                             Log.d("Network - ", e.toString());
                             if (selfRef != null) {
-                                selfRef.setErrorGettingRates();
+                                // The error entries change views too, so they are set on the UI
+                                // thread as well.
+                                selfRef.runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        selfRef.setErrorGettingRates();
+                                    }
+                                });
                             }
                         }
 

@@ -155,6 +155,12 @@ public class MainActivityTest {
         press(activity, "=");
         assertEquals("0.05", text(activity, R.id.user_input_1));
         assertEquals(R.drawable.ripple_effect, backgroundOf(activity, R.id.divide));
+
+        // After "=" and "clear", a chain of operators adds each number again.
+        press(activity, "clear", "4", "+", "5", "+");
+        assertEquals("0.09", text(activity, R.id.user_input_1));
+        press(activity, "6", "=");
+        assertEquals("0.15", text(activity, R.id.user_input_1));
     }
 
     @Test
@@ -170,13 +176,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void timesAndDivideTakeTheInputWhenTheResultIsZero() throws Exception {
+    public void timesAndDivideOfAZeroResultGiveZero() throws Exception {
         MainActivity activity = start();
 
-        press(activity, "*", "7", "=");
-        assertEquals("0.07", text(activity, R.id.user_input_1));
+        press(activity, "5", "-", "5", "*", "7", "=");
+        assertEquals("0.00", text(activity, R.id.user_input_1));
         press(activity, "clear", "/", "8", "=");
-        assertEquals("0.08", text(activity, R.id.user_input_1));
+        assertEquals("0.00", text(activity, R.id.user_input_1));
     }
 
     @Test

@@ -106,7 +106,9 @@ public class RatesTest {
         lastFetched.set(null, null);
         served = "<html>not a list of rates</html>";
         serve();
-        MainActivity confused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity confused = startWith(RATES, System.currentTimeMillis());
+        toggleMenu(confused);
+        menuItem(confused, "Last Updated").performClick();
         waitFor(() -> titles(confused, R.id.spinner1).equals("Network Issue;Network Issue;"));
         assertEquals("Network Issue;Network Issue;", titles(confused, R.id.spinner2));
     }
