@@ -10,19 +10,19 @@ import java.util.ArrayList;
 public class CurrencyRateNetworkRequestor{
 
     static final String serverIP = System.getProperty("rates.server", "203.0.113.10");
-    private static CurrencyRateNetworkRequestor _radioNetworkController = null;
+    private static CurrencyRateNetworkRequestor _networkRequestor = null;
 
-    private static ArrayList<CurrencyRate> radioList = null;
-	private static String cityURL = "http://" + serverIP + ":9090/";
+    private static ArrayList<CurrencyRate> rateList = null;
+	private static String ratesURL = "http://" + serverIP + ":9090/";
 	
 	public static CurrencyRateNetworkRequestor getInstance() {
 
 
-        if (_radioNetworkController == null)
-            _radioNetworkController = new CurrencyRateNetworkRequestor();
+        if (_networkRequestor == null)
+            _networkRequestor = new CurrencyRateNetworkRequestor();
 
         Log.d("NetController - ", "city Data network controller instance created");
-        return _radioNetworkController;
+        return _networkRequestor;
     }
 
 	
@@ -32,7 +32,7 @@ public class CurrencyRateNetworkRequestor{
         HttpURLConnection conn;
 
         try {
-            URL url = new URL(cityURL);
+            URL url = new URL(ratesURL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
@@ -68,7 +68,7 @@ public class CurrencyRateNetworkRequestor{
                 CurrencyRateToJSON parser = new CurrencyRateToJSON();
 
                 try {
-                    radioList = parser.readJsonStream(input);
+                    rateList = parser.readJsonStream(input);
 
                 } catch (Exception e) {
                     Log.d("Network - ", e.toString());
@@ -97,6 +97,6 @@ public class CurrencyRateNetworkRequestor{
 
         }
 
-        return radioList;
+        return rateList;
 	}
 }

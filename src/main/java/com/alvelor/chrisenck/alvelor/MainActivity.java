@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        View mView = findViewById(R.id.main_content);
+        View mainContent = findViewById(R.id.main_content);
         // The popup is only shown if main_content exists in the current layout.
-        if (mView != null) {
-            ratesTablePopupWindow.showAtLocation(mView, Gravity.CENTER, 0, 0);
+        if (mainContent != null) {
+            ratesTablePopupWindow.showAtLocation(mainContent, Gravity.CENTER, 0, 0);
         }
 
         Spinner baseSpinner = (Spinner) rateTableView.findViewById(R.id.rateTableBaseCurrencySpinner);
@@ -638,15 +638,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         lp2.setMargins(scaleValue(0), scaleValue(0), scaleValue(0), scaleValue(0));
         lp3.setMargins(scaleValue(10), scaleValue(0), scaleValue(5), scaleValue(0));
 
-        TextView closeButton = new TextView(this);
-        closeButton.setText("Rate\nThis App");
-        closeButton.setGravity(Gravity.CENTER);
-        closeButton.setPadding(scaleValue(10), 0, scaleValue(10), 0);
+        TextView rateAppButton = new TextView(this);
+        rateAppButton.setText("Rate\nThis App");
+        rateAppButton.setGravity(Gravity.CENTER);
+        rateAppButton.setPadding(scaleValue(10), 0, scaleValue(10), 0);
 
-        TextView button1 = new TextView(this);
-        button1.setText("Current Exchange\nRates");
-        button1.setGravity(Gravity.CENTER);
-        button1.setPadding(scaleValue(10), 0, scaleValue(10), 0);
+        TextView ratesTableButton = new TextView(this);
+        ratesTableButton.setText("Current Exchange\nRates");
+        ratesTableButton.setGravity(Gravity.CENTER);
+        ratesTableButton.setPadding(scaleValue(10), 0, scaleValue(10), 0);
 
         // With lastUpdatedTimeStamp still 0 the difference is huge, so more than 1000 minutes is
         // shown as "never".
@@ -670,34 +670,34 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // Context-taking setTextAppearance is used below API 23, where the single-argument
             // form does not exist.
             if (Build.VERSION.SDK_INT < 23) {
-                closeButton.setTextAppearance(getApplicationContext(), R.style.sanText_small);
-                button1.setTextAppearance(getApplicationContext(), R.style.sanText_small);
+                rateAppButton.setTextAppearance(getApplicationContext(), R.style.sanText_small);
+                ratesTableButton.setTextAppearance(getApplicationContext(), R.style.sanText_small);
                 refresh_button.setTextAppearance(getApplicationContext(), R.style.sanText_small);
             } else {
-                closeButton.setTextAppearance(R.style.sanText_small);
-                button1.setTextAppearance(R.style.sanText_small);
+                rateAppButton.setTextAppearance(R.style.sanText_small);
+                ratesTableButton.setTextAppearance(R.style.sanText_small);
                 refresh_button.setTextAppearance(R.style.sanText_small);
             }
         } else {
             if (Build.VERSION.SDK_INT < 23) { // Use deprecated TextAppearance
-                closeButton.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
-                button1.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
+                rateAppButton.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
+                ratesTableButton.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
                 refresh_button.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
             } else {
-                closeButton.setTextAppearance(R.style.sanText_extrasmall);
-                button1.setTextAppearance(R.style.sanText_extrasmall);
+                rateAppButton.setTextAppearance(R.style.sanText_extrasmall);
+                ratesTableButton.setTextAppearance(R.style.sanText_extrasmall);
                 refresh_button.setTextAppearance(R.style.sanText_extrasmall);
             }
 
         }
-        button1.setOnClickListener(new View.OnClickListener() {
+        ratesTableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRatesPopup(v);
             }
         });
 
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        rateAppButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String appPackageName = getPackageName(); // package name of the app
@@ -717,13 +717,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 getCurrencyRates();
             }
         });
-        closeButton.setLayoutParams(lp);
-        button1.setLayoutParams(lp2);
+        rateAppButton.setLayoutParams(lp);
+        ratesTableButton.setLayoutParams(lp2);
         refresh_button.setLayoutParams(lp3);
 
-        innerMenu.addView(closeButton);
+        innerMenu.addView(rateAppButton);
         innerMenu.addView(refresh_button);
-        innerMenu.addView(button1);
+        innerMenu.addView(ratesTableButton);
 
         menu.addView(innerMenu);
         return menu;
@@ -808,10 +808,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         });
 
         hide();
-        LinearLayout tv = (LinearLayout) findViewById(R.id.fullscreen_content);
+        LinearLayout fullscreenContent = (LinearLayout) findViewById(R.id.fullscreen_content);
 
 
-        tv.setOnTouchListener(new View.OnTouchListener() {
+        fullscreenContent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Log.d("Main Activity","Got touch Event ");

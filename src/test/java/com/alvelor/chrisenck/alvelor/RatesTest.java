@@ -101,7 +101,7 @@ public class RatesTest {
         assertEquals("No Network;No Network;", titles(offline, R.id.spinner2));
 
         // No fetch has succeeded yet in this run of the app.
-        Field lastFetched = CurrencyRateNetworkRequestor.class.getDeclaredField("radioList");
+        Field lastFetched = CurrencyRateNetworkRequestor.class.getDeclaredField("rateList");
         lastFetched.setAccessible(true);
         lastFetched.set(null, null);
         served = "<html>not a list of rates</html>";
