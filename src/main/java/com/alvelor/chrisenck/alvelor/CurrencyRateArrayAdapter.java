@@ -67,7 +67,7 @@ public class CurrencyRateArrayAdapter extends ArrayAdapter<CurrencyRate> {
         abbr.setGravity(Gravity.START);
 
         // check versions if less than 6.0 and use deprecated method else just use new method
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             title.setTextAppearance(parent.getContext(), R.style.sanText_small);
             abbr.setTextAppearance(parent.getContext(), R.style.sanText_small);
@@ -121,7 +121,7 @@ public class CurrencyRateArrayAdapter extends ArrayAdapter<CurrencyRate> {
 
 
         // check versions if less than 6.0 and use deprecated method else just use new method
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             title.setTextAppearance(parent.getContext(), R.style.sanText_small);
 
         } else {

@@ -47,7 +47,7 @@ public class CurrencyRateNetworkRequestor{
             input = conn.getInputStream();
 
 
-            if (response != 200) {
+            if (response != HttpURLConnection.HTTP_OK) {
 
                 MainActivity ma = MainActivity.getInstance();
 

@@ -65,7 +65,7 @@ public class CurrencyRateTableListAdapter extends ArrayAdapter<CurrencyRate> imp
 
 
         // check versions if less than 6.0 and use deprecated method else just use new method
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             title.setTextAppearance(parent.getContext(), R.style.sanText_small);
             rate.setTextAppearance(parent.getContext(), R.style.sanText_small);

@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 rateTableView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ratesTablePopupWindow.setElevation(0);
         }
         final PopupWindow finalPop = ratesTablePopupWindow;
@@ -282,8 +282,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             resetOp();
             if(currentOperator.equals(""))
             {
-                // A length of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "No operator selected", ((int) 0)).show();
+                Toast.makeText(this, "No operator selected", Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -314,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // Restricting the input string to 10 digits.
             if(Math.log10(currentBaseInput) > 10)
             {
-                Toast.makeText(this, "Input too large!", ((int) 0)).show();
+                Toast.makeText(this, "Input too large!", Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             case "/":
                 // Dividing by a zero input shows a long toast and leaves currentResults unchanged.
                 if (currentBaseInput == 0)
-                    Toast.makeText(this, "Divide by Zero Error", ((int) 1)).show();
+                    Toast.makeText(this, "Divide by Zero Error", Toast.LENGTH_LONG).show();
                 else
                     currentResults /= currentBaseInput;
                 break;
@@ -669,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (isTablet(this)) {
             // Context-taking setTextAppearance is used below API 23, where the single-argument
             // form does not exist.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 rateAppButton.setTextAppearance(getApplicationContext(), R.style.sanText_small);
                 ratesTableButton.setTextAppearance(getApplicationContext(), R.style.sanText_small);
                 refresh_button.setTextAppearance(getApplicationContext(), R.style.sanText_small);
@@ -679,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 refresh_button.setTextAppearance(R.style.sanText_small);
             }
         } else {
-            if (Build.VERSION.SDK_INT < 23) { // Use deprecated TextAppearance
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) { // Use deprecated TextAppearance
                 rateAppButton.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
                 ratesTableButton.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
                 refresh_button.setTextAppearance(getApplicationContext(), R.style.sanText_extrasmall);
@@ -884,8 +883,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
     public boolean isTablet(Context context) {
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
