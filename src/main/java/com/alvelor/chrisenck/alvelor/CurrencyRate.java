@@ -24,7 +24,7 @@ public class CurrencyRate {
 
 
     public String getStringFromSelf(){
-        String selfString = "" + "{";
+        String selfString = "{";
         selfString += "'" + rate_jsonKey + "':'" + rate + "',";
         selfString += "'" + title_jsonKey + "':'" + title + "',";
         selfString += "'" + abbr_jsonKey + "':'" + abbr + "'";

@@ -105,10 +105,6 @@ public class CurrencyRateToJSON {
         String line = reader.readLine();
         reader.close();
 
-        String result = line;
-
-
-
-        return result;
+        return line;
     }
 }

@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Tracked values for the current numeric value (both user input and result of operations),
      * as well as what operator is currently selected.
      */
-    private Long currentBaseInput = new Long(0);
-    private Long currentResults = new Long(0);
+    private Long currentBaseInput = 0L;
+    private Long currentResults = 0L;
     private String currentOperator = "";
     private boolean lastOperatorWasEq = false;
 
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     {
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View rateTableView = (View)layoutInflater.inflate(R.layout.rates_table_layout, null);
+        View rateTableView = layoutInflater.inflate(R.layout.rates_table_layout, null);
         ratesTablePopupWindow = new PopupWindow(
                 rateTableView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if(currentOperator.equals("")) // if No initial operator: Set input value to base results.
             {
                 currentResults = currentBaseInput;
-                setBaseCurrencyLabel(new Long(0));
+                setBaseCurrencyLabel(0L);
             }
             else                // set the results of old value and input to follow new operator
             {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if(lastOperatorWasEq)
                 {
                     lastOperatorWasEq = false;
-                    setBaseCurrencyLabel(new Long(0));
+                    setBaseCurrencyLabel(0L);
                 }
                 else {
                     calculateResults(currentOperator);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             // Set the current Op to be whatever was selected
             currentOperator = tag;
-            currentBaseInput = new Long(0);
+            currentBaseInput = 0L;
         }
         else if(tag.equals("="))
         {
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         else if(tag.equals("clear"))
         {
-            currentBaseInput = new Long(0);
-            currentResults = new Long(0);
+            currentBaseInput = 0L;
+            currentResults = 0L;
             currentOperator = "";
             lastOperatorWasEq = false;
             // Sets the label back to 0.00 and the converted value to 0.
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         {
             // If either selection is still empty, the first two entries become the default from/to
             // pair.
-            if(firstCurrency.equals(new String("")) || this.secondCurrency.equals(new String("")))
+            if(firstCurrency.equals("") || this.secondCurrency.equals(""))
             {
                 firstCurrency = rates.get(0).abbr;
                 secondCurrency = rates.get(1).abbr;
@@ -568,7 +568,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         ArrayList<CurrencyRate> fetchedRates;
                         try
                         {
-                            new CurrencyRateNetworkRequestor();
                             fetchedRates = CurrencyRateNetworkRequestor.getRates();
                             Log.d("Network", "  \n Post method from main activity " + fetchedRates.toString());
                             // Views may only be changed on the UI thread, so the fetched rates are
